@@ -371,7 +371,7 @@ public class CamSdk {
 				iLen += bytes.length+1;
 			}
 			intToByteArray(UserAppCmd.HXSDK_IDENTIFY_MASK, header, 0, 4);
-			intToByteArray(1, header, 8, 4);
+			intToByteArray(1, header, 4, 4);
 			intToByteArray(iCmdId, header, 8, 4);
 			intToByteArray(3, header, 12, 4);
 			intToByteArray(iLen,header, 28, 4);
@@ -429,7 +429,7 @@ public class CamSdk {
 		{
 			byte[] header = new byte[32];		
 			intToByteArray(UserAppCmd.HXSDK_IDENTIFY_MASK, header, 0, 4);
-			intToByteArray(1, header, 8, 4);
+			intToByteArray(1, header, 4, 4);
 			intToByteArray(iCmdId, header, 8, 4);
 			intToByteArray(3, header, 12, 4);
 			intToByteArray(strReq.getBytes("UTF-8").length,header, 28, 4);
