@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,8 +17,10 @@ import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -33,7 +36,7 @@ public class CamSdk {
 	private boolean bConnect = false;
 	byte[] result = new byte[4096];
 	private final int iUserAppPort = 9117;
-	BufferedInputStream reader = null;
+	DataInputStream reader = null;
 	DataOutputStream write = null;	
 	
 	//日志相关变量
@@ -64,7 +67,7 @@ public class CamSdk {
 	    	return iStatus;
 	    }
 	}
-	private ArrayList<DataUtil> list = new ArrayList<DataUtil>();	
+	private List<DataUtil> list = Collections.synchronizedList(new ArrayList<DataUtil>());	
 	
 	//返回错误码
 	private final int ICE_CAMSTATUS_NOERROR = 1;
@@ -293,7 +296,8 @@ public class CamSdk {
 		{
 			while(CamSdk.this.run)
 			{				
-				if (bConnect == false)
+				DataInputStream in = reader;
+				if (bConnect == false || null == in)
 				{
 					try 
 	            	{    
@@ -307,21 +311,23 @@ public class CamSdk {
 				byte[] header = new byte[32];
 				try
 				{
-					int recvLen = reader.read(header, 0, 32);
-					if (recvLen < 32)
+					int recvLen = in.read(header, 0, 32);
+					if (recvLen <= 0)
 					{
 						continue;
 					}
+					in.readFully(header, recvLen, 32 - recvLen);
 
 					int len = byteArrayToInt(header, 28, 4);
 					if (len <= 0 || len > result.length)
 					{
+						in.skipBytes(len);
 						continue;
 					}
 					
 	                Arrays.fill (result, (byte)0);
-	                recvLen = reader.read(result, 0, len);
-	                if(len > 0 && recvLen == len)
+	                in.readFully(result, 0, len);
+	                if(len > 0)
 	                {
 	                	int iCmdId = byteArrayToInt(header, 8, 4);
 	                	int istatus = byteArrayToInt(header, 24, 4);
@@ -375,14 +381,17 @@ public class CamSdk {
 			intToByteArray(iCmdId, header, 8, 4);
 			intToByteArray(3, header, 12, 4);
 			intToByteArray(iLen,header, 28, 4);
-			write.write(header);
-			write.write(strReq.getBytes("UTF-8"));
-			if(bytes != null)
+			synchronized (write)
 			{
-				write.write(0);
-				write.write(bytes);
+				write.write(header);
+				write.write(strReq.getBytes("UTF-8"));
+				if(bytes != null)
+				{
+					write.write(0);
+					write.write(bytes);
+				}
+				write.flush();
 			}
-			write.flush();
 			
 			int iCount = iTimeoutMs/30; 
 			while(iCount-- > 0)
@@ -390,7 +399,7 @@ public class CamSdk {
 				try 
 				{
 					Thread.sleep(30); 
-					if(!list.isEmpty())
+					synchronized (list)
 					{
 						for(DataUtil util : list)
 						{
@@ -433,9 +442,12 @@ public class CamSdk {
 			intToByteArray(iCmdId, header, 8, 4);
 			intToByteArray(3, header, 12, 4);
 			intToByteArray(strReq.getBytes("UTF-8").length,header, 28, 4);
-			write.write(header);
-			write.write(strReq.getBytes("UTF-8"));
-			write.flush();
+			synchronized (write)
+			{
+				write.write(header);
+				write.write(strReq.getBytes("UTF-8"));
+				write.flush();
+			}
 			
 			int iCount = iTimeoutMs/30; 
 			while(iCount-- > 0)
@@ -443,7 +455,7 @@ public class CamSdk {
 				try 
 				{
 					Thread.sleep(30); 
-					if(!list.isEmpty())
+					synchronized (list)
 					{
 						for(DataUtil util : list)
 						{
@@ -499,7 +511,7 @@ public class CamSdk {
 		    socket = new Socket(strIP, iUserAppPort); // 创建连接    		    
 		    socket.setSoTimeout(3 * 1000);	
 		    write = new DataOutputStream(socket.getOutputStream());
-		    reader = new BufferedInputStream(socket.getInputStream());
+		    reader = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 		    
 
 		    // 发送json格式的连接请求
@@ -536,11 +548,12 @@ public class CamSdk {
 				return iRet;
 			}
 			recvLen = reader.read(buf, 0, len);
-			if(len <= 0)
+			if(recvLen <= 0)
             {
 				iRet = ICE_CAMSTATUS_FAIL;
 				return iRet;
             }
+			reader.readFully(buf, recvLen, len - recvLen);
 
 			JSONObject jsonObject = JSONObject.parseObject(new String(buf));
 			if(jsonObject == null)
@@ -654,6 +667,10 @@ public class CamSdk {
 	****************************************************************************************************/
 	public int ICE_CAMSDK_DisConnect()
 	{
+		if (this.run == false)
+		{
+			return ICE_CAMSTATUS_NOERROR;
+		}
 		Date now = new Date(); 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss"); 				
 		String dateNow = dateFormat.format(now);
@@ -662,7 +679,10 @@ public class CamSdk {
     		"\"cmd\":\"disconnDev\",\r\n" +
     		"\"datetime\":\"" + dateNow + "\"\r\n" +
     		"}\r\n";
-		SetParam(strReq, UserAppCmd.HXSDK_USERAPP_CMD_DISCONNECT_DEV, 3000);
+		if (this.bConnect)
+		{
+			SetParam(strReq, UserAppCmd.HXSDK_USERAPP_CMD_DISCONNECT_DEV, 3000);
+		}
 		
 		this.run = false;
 		this.bConnect = false;
@@ -679,6 +699,17 @@ public class CamSdk {
 
 	    threadKeepAlive = null;
 	    threadRecv = null;
+
+	    if (socket != null)
+	    {
+	    	try
+	    	{
+	    		socket.close();
+	    	}
+	    	catch (IOException e)
+	    	{
+	    	}
+	    }
 		
 		return ICE_CAMSTATUS_NOERROR; //不考虑API是否启动	
 	}
@@ -995,9 +1026,8 @@ public class CamSdk {
  		if(iter.hasNext())
  		{
 	 		ImageReader reader = iter.next();
-	 		try
+	 		try (ImageInputStream input = new FileImageInputStream(file))
 	 		{
-				ImageInputStream input = new FileImageInputStream(file);
 	 			reader.setInput(input);
 	 			int width = reader.getWidth(reader.getMinIndex());
 	 			int height = reader.getHeight(reader.getMinIndex());
@@ -1085,16 +1115,15 @@ public class CamSdk {
  		if(iter.hasNext())
  		{
 	 		ImageReader reader = iter.next();
-	 		try
+	 		try (ImageInputStream input = new FileImageInputStream(file))
 	 		{
-				ImageInputStream input = new FileImageInputStream(file);
 	 			reader.setInput(input);
 	 			width = reader.getWidth(reader.getMinIndex());
 	 			height = reader.getHeight(reader.getMinIndex());
 	 		}
 	 		catch(IOException e)
 	 		{
-	 			
+	 			return ICE_CAMSTATUS_FILE_NOT_COMPLIANT;
 	 		}
 	 		finally
 	 		{

@@ -16,6 +16,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.imageio.ImageIO;
 
@@ -34,6 +40,7 @@ class CamSdkTest {
 	@Test
 	void connectsOnceKeepsAliveAndDisconnects() throws Exception {
 		int from = StandIn.camera().lines.size();
+		assertEquals(1, cam.ICE_CAMSDK_DisConnect());
 		connect();
 		assertEquals(2, cam.ICE_CAMSDK_Connect("127.0.0.1", "", ""));
 		assertEquals("UserAppSDK", StandIn.request(from, "connDev").getString("userName"));
@@ -41,6 +48,23 @@ class CamSdkTest {
 		assertEquals(1, cam.ICE_CAMSDK_DisConnect());
 		StandIn.request(from, "disconnDev");
 		assertEquals(3, cam.ICE_CAMSDK_SetLcdBkLight(5));
+	}
+
+	@Test
+	void callsFromSeveralThreadsEachGetTheirAnswer() throws Exception {
+		connect();
+		Callable<Integer> bkLight = () -> cam.ICE_CAMSDK_SetLcdBkLight(5);
+		Callable<Integer> clearOsd = () -> cam.ICE_CAMSDK_ClearOsd();
+		ExecutorService pool = Executors.newFixedThreadPool(32);
+		List<Future<Integer>> results = new ArrayList<Future<Integer>>();
+		for (int i = 0; i < 640; i++) {
+			results.add(pool.submit(i % 2 == 0 ? bkLight : clearOsd));
+		}
+		for (Future<Integer> result : results) {
+			assertEquals(1, result.get());
+		}
+		pool.shutdown();
+		cam.ICE_CAMSDK_DisConnect();
 	}
 
 	@Test
