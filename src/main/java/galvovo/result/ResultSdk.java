@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import galvovo.common.ComFunc;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -31,7 +32,7 @@ public class ResultSdk {
 	private String strIP = "";
 	private Socket socket = null;
 	private final int iResultSdkPort = 9117;
-	BufferedInputStream reader = null;
+	DataInputStream reader = null;
 	DataOutputStream writer = null;
 	private int iSessionID = 0;
 	private String strUserName = "";
@@ -42,7 +43,7 @@ public class ResultSdk {
 	private boolean bNeedPic = false;
 	private boolean bNeedRegRS485 = false;
 	private boolean bIsRegRS485 = false;
-	private int iRS485Index = 1;
+	private int iRS485Index = 0;
 	private boolean bNeedRegGpio = false;
 	private boolean bIsRegGpio = false;
 	//接收数据/回调数据变量
@@ -108,7 +109,7 @@ public class ResultSdk {
 			socket = new Socket(strIP, iResultSdkPort);
 			socket.setSoTimeout(3000);//连接后，设置操作相关的超时时间
 			writer = new DataOutputStream(socket.getOutputStream());//获取数据发送流
-			reader = new BufferedInputStream(socket.getInputStream());
+			reader = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			StringBuilder sbReq = new StringBuilder();
 			sbReq.append("{\"cmd\":\"connDev\",\n");
 			sbReq.append("\"userName\":\"").append(strUserName).append("\",\n");
@@ -140,8 +141,9 @@ public class ResultSdk {
 			}
 			iSessionID = ComFunc.byteArrayToInt(buf, 20, 4);
 			iRecv = reader.read(buf, 0, iLen);
-			if(iLen <= 0)
+			if(iRecv <= 0)
 				return iRet;
+			reader.readFully(buf, iRecv, iLen - iRecv);
 			JSONObject jsonRsp = JSONObject.parseObject(new String(buf));
 			if(null == jsonRsp)
 				return iRet;
@@ -272,6 +274,11 @@ public class ResultSdk {
 			if(null != threadCallback)
 				threadCallback.join();
 		} catch (InterruptedException e) {
+		}
+		try {
+			if(null != socket)
+				socket.close();
+		} catch (IOException e) {
 		}
 		//clean
 		threadKeepAlive = null;
@@ -451,7 +458,8 @@ public class ResultSdk {
 		int iRecv = 0;
 		public void run(){
 			while(run){
-				if(!bConnect){
+				DataInputStream in = reader;
+				if(!bConnect || null == in){
 					try {
 						sleep(1000);
 					} catch (InterruptedException e) {
@@ -459,7 +467,7 @@ public class ResultSdk {
 					continue;
 				}
 				try {
-					iRecv = reader.read(bufRecv, 0, RecvBufSize);
+					iRecv = in.read(bufRecv, 0, RecvBufSize);
 				} catch (IOException e) {
 					try {
 						sleep(30);
@@ -562,7 +570,7 @@ public class ResultSdk {
 				if(len < HEADER_SIZE){//len应该是HEADER长度
 					//包头错误，丢弃缓存数据
 					trunc_len = 0;
-					return parse_header(data, offset, length);
+					return parse_packet(data, offset, length);
 				}
 				//去掉已累计的包体数据长度，还剩多少需要接收
 				len -= trunc_len;
@@ -1057,6 +1065,7 @@ public class ResultSdk {
 		if(STATUS_NOERROR == iRet){
 			this.bNeedRegRS485 = false;
 			this.bIsRegRS485 = false;
+			this.iRS485Index = 0;
 		}
 		return iRet;
 	}
