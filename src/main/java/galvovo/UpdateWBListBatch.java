@@ -142,7 +142,7 @@ public class UpdateWBListBatch{
 					}
 					DatagramPacket recvPacket = new DatagramPacket(recvData, recvData.length);
 					socket.receive(recvPacket);
-					if (isACK(recvData))
+					if (isACK(recvData) && packet_no == ((((int)recvData[2]&0x000000FF)<<8)+(int)(recvData[3]&0x000000FF)))
 					{
 						break;
 					}
@@ -357,8 +357,8 @@ public class UpdateWBListBatch{
 		}
 		String strLine = "";
 		String strSendBuf = "";
+		BufferedReader reader = null;
 		try{  
-			BufferedReader reader;  
 			if(nCharset == 1)
 			{
 				reader = new BufferedReader(new InputStreamReader(new FileInputStream(strFilePath),"GBK"));  
@@ -382,6 +382,11 @@ public class UpdateWBListBatch{
 		} catch (FileNotFoundException e) {
 			return TFTP_FILE_NOT_EXIST;
 		} catch (IOException e) { 
+			try {
+				if (reader != null)
+					reader.close();
+			} catch (IOException e1) {
+			}
 			return TFTP_UPDATE_CHECKSUM;
 		}
 		if (nInputType == 0)
@@ -570,7 +575,7 @@ public class UpdateWBListBatch{
 		int year = stdate.year;
 		int month = stdate.month;
 		int day = stdate.day;
-		if (year > 2038 || month > 12 || day > 31)
+		if (year > 2038 || month > 12 || day > 31 || month < 1 || day < 1)
 		{
 			return false;
 		}
