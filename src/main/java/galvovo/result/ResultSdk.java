@@ -3,6 +3,7 @@ package galvovo.result;
 import com.alibaba.fastjson.JSONObject;
 
 import galvovo.common.ComFunc;
+import galvovo.common.HxSdk;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -31,7 +32,7 @@ public class ResultSdk {
 	//连接设备变量
 	private String strIP = "";
 	private Socket socket = null;
-	private final int iResultSdkPort = 9117;
+	private final int iResultSdkPort = HxSdk.HXSDK_TCP_SERVER_PORT;
 	DataInputStream reader = null;
 	DataOutputStream writer = null;
 	private int iSessionID = 0;
@@ -103,7 +104,7 @@ public class ResultSdk {
 			catch (IOException e) {}
 		}
 		
-		int iRet = 0;
+		int iRet = STATUS_FAIL;
 		byte[] buf = new byte[4096];
 		try{
 			socket = new Socket(strIP, iResultSdkPort);
@@ -121,10 +122,10 @@ public class ResultSdk {
 			//connect cmd = {"cmd":"connDev", "userName":"...", "passwd":"...", "keepaliveTimeout":30, "version":"1.0"}
 			
 			byte[] header = new byte[HEADER_SIZE];
-			ComFunc.intToByteArray(0x5ABABABA, header, 0, 4);
-			ComFunc.intToByteArray(1, header, 4, 4);
-			ComFunc.intToByteArray(30000, header, 8, 4);
-			ComFunc.intToByteArray(3, header, 12, 4);
+			ComFunc.intToByteArray(HxSdk.HXSDK_IDENTIFY_MASK, header, 0, 4);
+			ComFunc.intToByteArray(HxSdk.HXSDK_CMD_TYPE_REQUEST, header, 4, 4);
+			ComFunc.intToByteArray(HxSdkResultCmd.HXSDK_RESULT_CMD_CONNECT_DEV, header, 8, 4);
+			ComFunc.intToByteArray(HxSdk.HXSDK_PKT_SEQ_START_END_MASK, header, 12, 4);
 			ComFunc.intToByteArray(iLen, header, 28, 4);
 			
 			//发送数据到服务器
@@ -155,12 +156,12 @@ public class ResultSdk {
 				strErrMsg = jsonRsp.getString("errMsg");
 			//connect rsp = {"cmd":"connDevRsp", "errMsg":"noerror"}
 			if(strCmd.equals("connDevRsp") && strErrMsg.equals("noerror"))
-				iRet = 1;
+				iRet = STATUS_NOERROR;
 		} catch (UnknownHostException e) {
 		} catch (IOException e) {
 		} finally{
 			buf = null;
-			if(1 != iRet){
+			if(STATUS_NOERROR != iRet){
 				try{
 					if(null != writer){
 						writer.close();
@@ -207,13 +208,13 @@ public class ResultSdk {
 			catch (NoSuchAlgorithmException e) {
 			}
 			md.update(strPassword.getBytes());
-			System.arraycopy(md.digest(), 0, bMd5code, 0,(int)16);
+			System.arraycopy(md.digest(), 0, bMd5code, 0, 16);
 			this.strPassword = Base64.getEncoder().encodeToString(bMd5code);
 		}
 		
 		//block
 		int iRet = Connect();
-		if(1 != iRet)
+		if(STATUS_NOERROR != iRet)
 			return STATUS_FAIL;
 		//no block
 		run = true;
@@ -257,7 +258,7 @@ public class ResultSdk {
 		String strRspCmd = "disconnDevRsp";
 		
 		try {
-			result_SendParam(30001, 1, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd, 3000, false);
+			result_SendParam(HxSdkResultCmd.HXSDK_RESULT_CMD_DISCONNECT_DEV, HxSdk.HXSDK_CMD_TYPE_REQUEST, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd, 3000, false);
 		} catch (UnsupportedEncodingException e1) {
 		}
 		//stop thread
@@ -294,7 +295,6 @@ public class ResultSdk {
 	private class CallbackThread extends Thread{
 		public void run(){
 			byte[] data;
-			int iLen = 0;
 			while(run){
 				if(queueResult.isEmpty()){
 					try {
@@ -309,7 +309,6 @@ public class ResultSdk {
 					} catch (InterruptedException e) {}
 					continue;
 				}
-				iLen = ComFunc.byteArrayToInt(data, 8, 4);
 				if(null != iResultDataCallback)
 					iResultDataCallback.resultCallback(data, data.length);
 				data = null;
@@ -325,7 +324,7 @@ public class ResultSdk {
 			int i = 0;
 			if(bNeedRegLpr && !bIsRegLpr){
 				for(i = 0; i < 2; i++){
-					if(1 == result_RegLprEvent(bNeedPic))
+					if(STATUS_NOERROR == result_RegLprEvent(bNeedPic))
 						break;
 					try {
 						sleep(30);
@@ -334,7 +333,7 @@ public class ResultSdk {
 			}
 			if(bNeedRegRS485 && !bIsRegRS485){
 				for(i = 0; i < 2; i++){
-					if(1 == result_RegRS485Event(iRS485Index))
+					if(STATUS_NOERROR == result_RegRS485Event(iRS485Index))
 						break;
 					try {
 						sleep(30);
@@ -343,7 +342,7 @@ public class ResultSdk {
 			}
 			if(bNeedRegGpio && !bIsRegGpio){
 				for(i = 0; i < 2; i++){
-					if(1 == result_RegGpioEvent())
+					if(STATUS_NOERROR == result_RegGpioEvent())
 						break;
 					try {
 						sleep(30);
@@ -383,8 +382,8 @@ public class ResultSdk {
 						String strReq = sbReq.toString();
 						
 						try {
-							iRc = setParam(30002, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, "keepaliveRsp");
-							if(1 != iRc){
+							iRc = setParam(HxSdkResultCmd.HXSDK_RESULT_CMD_KEEPALIV, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, "keepaliveRsp");
+							if(STATUS_NOERROR != iRc){
 								if(false == run)
 									break;
 								if(bReboot)
@@ -434,7 +433,7 @@ public class ResultSdk {
 						sleep(iReConnectInterval);
 					} catch (InterruptedException e) {}
 					iRc = Connect();
-					if(1 == iRc)
+					if(STATUS_NOERROR == iRc)
 					{
 						bReboot = false;
 						iReConnectInterval = 0;
@@ -515,12 +514,12 @@ public class ResultSdk {
 		}
 		private void reportResponse(int nCmdId){
 			String strCmd = "";
-			if(30100 == nCmdId){
+			if(HxSdkResultCmd.HXSDK_RESULT_CMD_LPRRESULT == nCmdId){
 				strCmd = "lprResult";
 			}
-			else if(30106 == nCmdId)
+			else if(HxSdkResultCmd.HXSDK_RESULT_CMD_RECV_RS485_DATA == nCmdId)
 				strCmd = "recvRS485Data";
-			else if(30103 == nCmdId)
+			else if(HxSdkResultCmd.HXSDK_RESULT_CMD_RECV_GPIO_DATA == nCmdId)
 				strCmd = "recvGpioData";
 			StringBuilder sbRsp = new StringBuilder();
 			sbRsp.append("{").append("\r\n");
@@ -530,7 +529,7 @@ public class ResultSdk {
 			String strRsp = sbRsp.toString();
 			try {
 				//命令类型2：响应包
-				result_SendParam(nCmdId, 2, strRsp.getBytes("UTF-8"), strRsp.getBytes("UTF-8").length, null, 3000, false);
+				result_SendParam(nCmdId, HxSdk.HXSDK_CMD_TYPE_RESPONSE, strRsp.getBytes("UTF-8"), strRsp.getBytes("UTF-8").length, null, 3000, false);
 			} catch (UnsupportedEncodingException e1) {
 			}
 		}
@@ -658,7 +657,7 @@ public class ResultSdk {
 			if(offset + HEADER_SIZE > length)
 				return length - offset;
 			int iMask = ComFunc.byteArrayToInt(data, offset, 4);
-			if(0x5ABABABA != iMask)
+			if(HxSdk.HXSDK_IDENTIFY_MASK != iMask)
 				return 1;
 			//包长度等于（最后4字节）数据长度 + 32字节头数据长度
 			int len = ComFunc.byteArrayToInt(data, offset + HEADER_SIZE - 4, 4);
@@ -673,7 +672,7 @@ public class ResultSdk {
 			if(length < 4)
 				return;
 			int nIdentify = ComFunc.byteArrayToInt(data, offset, 4);
-			if(0x5ABABABA != nIdentify)
+			if(HxSdk.HXSDK_IDENTIFY_MASK != nIdentify)
 				return;
 			
 			// sequence
@@ -689,14 +688,14 @@ public class ResultSdk {
 			
 			//check packet type, 2: first fragment, 1: last fragment
 			int nPktType = ComFunc.byteArrayToInt(data, offset + 12, 4);
-			int first = nPktType & 2;
+			int first = nPktType & HxSdk.HXSDK_PKT_SEQ_START_MASK;
 			if(dropped){
 				if(0 == first)
 					return;
 				dropped = false;
 			}
-			int last = nPktType & 1;
-			if(2 == first){
+			int last = nPktType & HxSdk.HXSDK_PKT_SEQ_END_MASK;
+			if(HxSdk.HXSDK_PKT_SEQ_START_MASK == first){
 				result_len = 0;
 				Arrays.fill(bufAnalysis, (byte)0);
 			}
@@ -707,15 +706,15 @@ public class ResultSdk {
 			System.arraycopy(data, offset + HEADER_SIZE, bufAnalysis, result_len, nDataLen);
 			result_len += nDataLen;
 			//last packet, reset all
-			if(1 == last){
+			if(HxSdk.HXSDK_PKT_SEQ_END_MASK == last){
 				sequence = 0;
 				int nCmdType = ComFunc.byteArrayToInt(data, offset + 4, 4);
 				int nCmdId = ComFunc.byteArrayToInt(data, offset + 8, 4);
-				if(2 == nCmdType){//收到响应包
+				if(HxSdk.HXSDK_CMD_TYPE_RESPONSE == nCmdType){//收到响应包
 					int nStatus = ComFunc.byteArrayToInt(data, offset + 24, 4);
 					pushRsp(nCmdId, nStatus, new String(bufAnalysis));
 				}
-				else if(4 == nCmdType){//收到推送包
+				else if(HxSdk.HXSDK_CMD_TYPE_REPORT == nCmdType){//收到推送包
 					reportResponse(nCmdId);
 					pushResult(data, offset, HEADER_SIZE, bufAnalysis, result_len);
 				}
@@ -724,7 +723,7 @@ public class ResultSdk {
 		
 		private int find_next_mark(byte[] data, int offset, int length){
 			int index = offset;
-			while((index < length - 4) && (0x5ABABABA != ComFunc.byteArrayToInt(data, index, 4)))
+			while((index < length - 4) && (HxSdk.HXSDK_IDENTIFY_MASK != ComFunc.byteArrayToInt(data, index, 4)))
 				index++;
 			return index;
 		}
@@ -812,7 +811,7 @@ public class ResultSdk {
 	
 	private int setParam(int iCmdId, byte[] strCmdBody, int iCmdLen, String strRspCmd){
 		//命令类型1：请求包
-		return result_SendParam(iCmdId, 1, strCmdBody, iCmdLen, strRspCmd, 3000, true);
+		return result_SendParam(iCmdId, HxSdk.HXSDK_CMD_TYPE_REQUEST, strCmdBody, iCmdLen, strRspCmd, 3000, true);
 	}
 	
 	private int result_SendParam(int iCmdId, int iCmdType, byte[] strCmdBody, int iCmdLen, String strRspCmd, int iTimeoutMS, boolean bNeedRecv){
@@ -823,7 +822,7 @@ public class ResultSdk {
 		
 		byte[] bSendBuf = new byte[iMaxSendPacketLen + 1];
 		byte[] header = new byte[iHeaderLen];
-		ComFunc.intToByteArray(0x5ABABABA, header, 0, 4);
+		ComFunc.intToByteArray(HxSdk.HXSDK_IDENTIFY_MASK, header, 0, 4);
 		ComFunc.intToByteArray(iCmdType, header, 4, 4);
 		ComFunc.intToByteArray(iCmdId, header, 8, 4);
 		ComFunc.intToByteArray(iSessionID, header, 20, 4);
@@ -839,16 +838,16 @@ public class ResultSdk {
 		
 		for(int i = 0; i < iCount; i++){
 			//set protocol type: middle fragment
-			ComFunc.intToByteArray(4, header, 12, 4);
+			ComFunc.intToByteArray(HxSdk.HXSDK_PKT_SEQ_MIDDLE_MASK, header, 12, 4);
 			//set sequence
 			ComFunc.intToByteArray(iPktSeq, header, 16, 4);
 			//set flag: first fragment
 			if(0 == i)
-				ComFunc.intToByteArray(2, header, 12, 4);
+				ComFunc.intToByteArray(HxSdk.HXSDK_PKT_SEQ_START_MASK, header, 12, 4);
 			iDataInPacketLen = iMaxDataInPacketLen;
 			if((i + 1) == iCount){
 				//last fragment
-				ComFunc.intToByteArray(1, header, 12, 4);
+				ComFunc.intToByteArray(HxSdk.HXSDK_PKT_SEQ_END_MASK, header, 12, 4);
 				if(iMod > 0)
 					iDataInPacketLen = iMod;
 			}
@@ -856,7 +855,7 @@ public class ResultSdk {
 			
 			//set protocol type: first | last fragment
 			if(1 == iCount){
-				ComFunc.intToByteArray(3, header, 12, 4);
+				ComFunc.intToByteArray(HxSdk.HXSDK_PKT_SEQ_START_END_MASK, header, 12, 4);
 			}
 			ComFunc.intToByteArray(iDataInPacketLen, header, 28, 4);
 			//set first packet header and data
@@ -903,7 +902,7 @@ public class ResultSdk {
 		String strRspCmd = "regLprResultEventRsp";
 		int iRet = 0;
 		try {
-			iRet = setParam(30101, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd);
+			iRet = setParam(HxSdkResultCmd.HXSDK_RESULT_CMD_REG_LPRRESULT_EVENT, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd);
 		} catch (UnsupportedEncodingException e) {
 		}
 		if(STATUS_NOERROR == iRet){
@@ -930,7 +929,7 @@ public class ResultSdk {
 		String strRspCmd = "unregLprResultEventRsp";
 		int iRet = 0;
 		try {
-			iRet = setParam(30102, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd);
+			iRet = setParam(HxSdkResultCmd.HXSDK_RESULT_CMD_UNREG_LPRRESULT_EVENT, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd);
 		} catch (UnsupportedEncodingException e1) {
 		}
 		if(STATUS_NOERROR == iRet){
@@ -955,7 +954,7 @@ public class ResultSdk {
 		String strRspCmd = "regGpioEventRsp";
 		int iRet = 0;
 		try {
-			iRet = setParam(30104, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd);
+			iRet = setParam(HxSdkResultCmd.HXSDK_RESULT_CMD_REG_GPIO_EVENT, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd);
 		} catch (UnsupportedEncodingException e) {
 		}
 		if(STATUS_NOERROR == iRet){
@@ -980,7 +979,7 @@ public class ResultSdk {
 		String strRspCmd = "unregGpioEventRsp";
 		int iRet = 0;
 		try {
-			iRet = setParam(30105, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd);
+			iRet = setParam(HxSdkResultCmd.HXSDK_RESULT_CMD_UNREG_GPIO_EVENT, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd);
 		} catch (UnsupportedEncodingException e) {
 		}
 		if(STATUS_NOERROR == iRet){
@@ -1030,7 +1029,7 @@ public class ResultSdk {
 		String strRspCmd = "regRS485EventRsp";
 		int iRet = 0;
 		try {
-			iRet = setParam(30107, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd);
+			iRet = setParam(HxSdkResultCmd.HXSDK_RESULT_CMD_REG_RS485_EVENT, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd);
 		} catch (UnsupportedEncodingException e){
 		}
 		if(STATUS_NOERROR == iRet){
@@ -1059,7 +1058,7 @@ public class ResultSdk {
 		String strRspCmd = "unregRS485EventRsp";
 		int iRet = 0;
 		try {
-			iRet = setParam(30108, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd);
+			iRet = setParam(HxSdkResultCmd.HXSDK_RESULT_CMD_UNREG_RS485_EVENT, strReq.getBytes("UTF-8"), strReq.getBytes("UTF-8").length, strRspCmd);
 		} catch (UnsupportedEncodingException e) {
 		}
 		if(STATUS_NOERROR == iRet){
