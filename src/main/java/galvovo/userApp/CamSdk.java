@@ -2,6 +2,8 @@ package galvovo.userApp;
 
 import com.alibaba.fastjson.JSONObject;
 
+import galvovo.common.HxSdk;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
 import java.io.DataInputStream;
@@ -35,7 +37,7 @@ public class CamSdk {
 	private String strIP = "";
 	private boolean bConnect = false;
 	byte[] result = new byte[4096];
-	private final int iUserAppPort = 9117;
+	private final int iUserAppPort = HxSdk.HXSDK_TCP_SERVER_PORT;
 	DataInputStream reader = null;
 	DataOutputStream write = null;	
 	
@@ -85,7 +87,7 @@ public class CamSdk {
 	private final int FULL_PIC_WIDTH = 768;
 	private final int FULL_PIC_HEIGHT = 1366;
 	private final int PIC_MAX_SIZE = 2*1024*1024;
-	private int iFullPicWidth = HALF_PIC_WIDTH;
+	private int iFullPicWidth = FULL_PIC_WIDTH;
 	private int iFullPicHeight = FULL_PIC_HEIGHT;
 	private int iHalfPicWidth = HALF_PIC_WIDTH;
 	private int iHalfPicHeight = HALF_PIC_HEIGHT;
@@ -344,7 +346,7 @@ public class CamSdk {
 									}
 									else if(jsonObject.getString("errMsg").equals("resolutionError"))
 									{
-										istatus = 6;//用于返回ICE_CAMSTATUS_FILE_NOT_COMPLIANT；
+										istatus = ICE_CAMSTATUS_FILE_NOT_COMPLIANT;//用于返回ICE_CAMSTATUS_FILE_NOT_COMPLIANT；
 									}
 								}							
 							}
@@ -377,9 +379,9 @@ public class CamSdk {
 				iLen += bytes.length+1;
 			}
 			intToByteArray(UserAppCmd.HXSDK_IDENTIFY_MASK, header, 0, 4);
-			intToByteArray(1, header, 4, 4);
+			intToByteArray(HxSdk.HXSDK_CMD_TYPE_REQUEST, header, 4, 4);
 			intToByteArray(iCmdId, header, 8, 4);
-			intToByteArray(3, header, 12, 4);
+			intToByteArray(HxSdk.HXSDK_PKT_SEQ_START_END_MASK, header, 12, 4);
 			intToByteArray(iLen,header, 28, 4);
 			synchronized (write)
 			{
@@ -438,9 +440,9 @@ public class CamSdk {
 		{
 			byte[] header = new byte[32];		
 			intToByteArray(UserAppCmd.HXSDK_IDENTIFY_MASK, header, 0, 4);
-			intToByteArray(1, header, 4, 4);
+			intToByteArray(HxSdk.HXSDK_CMD_TYPE_REQUEST, header, 4, 4);
 			intToByteArray(iCmdId, header, 8, 4);
-			intToByteArray(3, header, 12, 4);
+			intToByteArray(HxSdk.HXSDK_PKT_SEQ_START_END_MASK, header, 12, 4);
 			intToByteArray(strReq.getBytes("UTF-8").length,header, 28, 4);
 			synchronized (write)
 			{
@@ -525,9 +527,9 @@ public class CamSdk {
                             "\"version\":\"1.0\"}";
 		    byte[] header = new byte[32];
 			intToByteArray(UserAppCmd.HXSDK_IDENTIFY_MASK, header, 0, 4);
-			intToByteArray(1, header, 4, 4);
+			intToByteArray(HxSdk.HXSDK_CMD_TYPE_REQUEST, header, 4, 4);
 			intToByteArray(UserAppCmd.HXSDK_USERAPP_CMD_CONNECT_DEV, header, 8, 4);
-			intToByteArray(3, header, 12, 4);
+			intToByteArray(HxSdk.HXSDK_PKT_SEQ_START_END_MASK, header, 12, 4);
 			intToByteArray(strReq.getBytes().length,header, 28, 4);
 			write.write(header);
 			write.write(strReq.getBytes());
