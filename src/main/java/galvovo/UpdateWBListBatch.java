@@ -142,7 +142,7 @@ public class UpdateWBListBatch{
 					}
 					DatagramPacket recvPacket = new DatagramPacket(recvData, recvData.length);
 					socket.receive(recvPacket);
-					if (isACK(recvData) && packet_no == ((((int)recvData[2]&0x000000FF)<<8)+(int)(recvData[3]&0x000000FF)))
+					if (isACK(recvData) && packet_no == (((recvData[2]&0x000000FF)<<8)+(recvData[3]&0x000000FF)))
 					{
 						break;
 					}
@@ -189,7 +189,7 @@ public class UpdateWBListBatch{
 					socket.receive(recvPacket);
 					if (recvData[0] != 0)
 						continue;
-					if (recvData[1] == 5)
+					if (recvData[1] == TFTP_OPCODE_ERROR)
 					{
 						if (recvData[2] == 3)
 						{
@@ -201,9 +201,9 @@ public class UpdateWBListBatch{
 							disconnect();
 							return TFTP_UPDATE_CHECKSUM;
 						}
-					}else if (recvData[1] == 4)
+					}else if (recvData[1] == TFTP_OPCODE_ACK)
 					{
-						if (packet_no == ((((int)recvData[2]&0x000000FF)<<8)+(int)(recvData[3]&0x000000FF)))
+						if (packet_no == (((recvData[2]&0x000000FF)<<8)+(recvData[3]&0x000000FF)))
 						{
 							disconnect();
 							return 0x01;
@@ -258,9 +258,8 @@ public class UpdateWBListBatch{
     private boolean addString (String s)
     {
 		try {
-			byte[] b = new byte[s.getBytes("GB2312").length];
-			b = s.getBytes("GB2312") ;
-			for (int i=0; i<s.getBytes("GB2312").length; i++)
+			byte[] b = s.getBytes("GB2312");
+			for (int i=0; i<b.length; i++)
 			{
 				if (!addByte(b[i]))
 					return false;
