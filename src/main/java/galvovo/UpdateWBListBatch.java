@@ -77,7 +77,7 @@ public class UpdateWBListBatch{
 		return false;
     }
     
-    private Boolean getFileType(String strPath)
+    private Boolean isCsvFile(String strPath)
     {
     	int nPos = strPath.lastIndexOf(".");
     	if (nPos != -1)
@@ -350,7 +350,7 @@ public class UpdateWBListBatch{
 			return TFTP_FILE_NOT_EXIST;
 		}
 
-		if(!getFileType(strFilePath))   //不是csv文件
+		if(!isCsvFile(strFilePath))   //不是csv文件
 		{
 			return TFTP_UPDATE_CHECKSUM;
 		}
